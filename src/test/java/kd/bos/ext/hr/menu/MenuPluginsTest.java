@@ -68,10 +68,6 @@ public class MenuPluginsTest {
         QueryServiceHelper.setRows("hpfs_devconfig", new DynamicObject("businesskey", key, "businessvalue", value));
     }
 
-    private static void grant(String prefix, HasPermOrgResult orgs) {
-        grants(Collections.singletonMap("haos_cusempposorgrel_" + prefix, orgs));
-    }
-
     private static void grants(Map<String, HasPermOrgResult> orgsByPage) {
         PermissionServiceHelper.setGrants(USER_ID, orgsByPage);
     }
@@ -122,7 +118,7 @@ public class MenuPluginsTest {
 
     @Test
     public void homsHidesOtherMenuWhenAllSecondLevelMenusGo() {
-        grant("cspa", orgs());
+        grants(Collections.singletonMap("haos_cusempposorgrel_cspa", orgs()));
         assertEquals(set("new", SEC_A, SEC_B, OTHER), hide(new HOMSMenuPlugin(), HOMS).get(HOMS));
     }
 
