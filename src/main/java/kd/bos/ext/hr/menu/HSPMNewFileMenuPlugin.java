@@ -138,10 +138,10 @@ public class HSPMNewFileMenuPlugin implements IPortalAppMenuExtService {
      *
      * @param appIdAndMenuIdMap 应用ID与菜单ID的映射
      * @param result            需要隐藏的菜单结果
-     * @param hspmAppId         应用ID
+     * @param appId             应用ID
      */
-    private void hideMenu(Map<String, Set<String>> appIdAndMenuIdMap, Map<String, Set<String>> result, String hspmAppId) {
-        Set<String> menu = appIdAndMenuIdMap.get(hspmAppId);
+    private void hideMenu(Map<String, Set<String>> appIdAndMenuIdMap, Map<String, Set<String>> result, String appId) {
+        Set<String> menu = appIdAndMenuIdMap.get(appId);
         if (CollectionUtils.isEmpty(menu)) {
             return;
         }
@@ -151,7 +151,7 @@ public class HSPMNewFileMenuPlugin implements IPortalAppMenuExtService {
                 new QFilter[]{new QFilter("businesskey", "=", HPFS_SWITCH_NEW_FILE)});
         // An entry is always added for a requested app, empty when the switch is missing or not
         // "0"/"1".
-        result.put(hspmAppId, this.getHideMenu(configParam, hspmAppId));
+        result.put(appId, this.getHideMenu(configParam, appId));
     }
 
     /**
