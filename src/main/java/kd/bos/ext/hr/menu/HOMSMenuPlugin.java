@@ -226,12 +226,11 @@ public class HOMSMenuPlugin implements IPortalAppMenuExtService {
                 // hidden.
                 if (!permOrgs.contains(org)) {
                     hideMenus.add(menuId);
-                    String parentId = appMenuInfo.getParentId();
-                    List<String> list = parentRelateMap.get(parentId);
+                    List<String> list = parentRelateMap.get(parentMenuId);
                     // Hiding the only remaining child hides its parent too; otherwise the child is
                     // dropped from the list so the count stays right for the next one.
                     if (list.size() == 1) {
-                        hideMenus.add(parentId);
+                        hideMenus.add(parentMenuId);
                     } else {
                         list.remove(menuId);
                     }
