@@ -90,28 +90,28 @@ public class AdminOrgF7FastFilter extends AdminOrgHisF7FastFilter {
                     .collect(Collectors.groupingBy(structInfo -> structInfo.getLong("structproject")));
 
             // 组织ID构造过滤
-            QFilter filter1 = null;
+            QFilter orgFilter = null;
             for (Map.Entry<Long, List<DynamicObject>> entry : structProjectIdMap.entrySet()) {
                 Long structProjectId = entry.getKey();
                 // Project 1010 is not restricted by the org ids found for it; it admits every org
                 // with isvirtualorg 0, ORed with the other projects' id sets.
                 if (structProjectId == 1010L) {
-                    if (filter1 == null) {
-                        filter1 = new QFilter("isvirtualorg", QCP.equals, "0");
+                    if (orgFilter == null) {
+                        orgFilter = new QFilter("isvirtualorg", QCP.equals, "0");
                     } else {
-                        filter1.or("isvirtualorg", QCP.equals, "0");
+                        orgFilter.or("isvirtualorg", QCP.equals, "0");
                     }
                 } else {
                     List<DynamicObject> structInfoGroup = entry.getValue();
                     Set<Long> adminOrgIds = structInfoGroup.stream().map(structInfo -> structInfo.getLong("adminorg")).collect(Collectors.toSet());
-                    if (filter1 == null) {
-                        filter1 = new QFilter("boid", QCP.in, adminOrgIds);
+                    if (orgFilter == null) {
+                        orgFilter = new QFilter("boid", QCP.in, adminOrgIds);
                     } else {
-                        filter1.or("boid", QCP.in, adminOrgIds);
+                        orgFilter.or("boid", QCP.in, adminOrgIds);
                     }
                 }
             }
-            return filter1;
+            return orgFilter;
         }
         return null;
 
