@@ -44,15 +44,15 @@ public class QueryPersonModelIdService {
         }
         // 仅处理人员相关的查询实体
         if (CommonConstants.PERSON_QUERY_PROP.contains(refEntityId)) {
-            List<Long> personId = getPersonModelId(userId, refEntityId);
+            List<Long> personIds = getPersonModelId(userId, refEntityId);
             // 设置变量filter的值
-            ctx.setQFilter(new QFilter(fieldName, filterType, personId));
+            ctx.setQFilter(new QFilter(fieldName, filterType, personIds));
             // 拼接过滤条件文本
             String filter;
             // Parameterised mode binds the id list as one SqlParameter and writes "?" in place of
             // the values.
             if (ctx.isParam()) {
-                SqlParameter sqlParam = new SqlParameter(fieldName, ctx.getColType(), personId);
+                SqlParameter sqlParam = new SqlParameter(fieldName, ctx.getColType(), personIds);
                 ctx.getParam().add(sqlParam);
                 filter = String.format("%s %s ?", fieldName, filterType);
             } else {
@@ -64,7 +64,7 @@ public class QueryPersonModelIdService {
                 }
                 // The list is formatted with List.toString, e.g. [1, 2] gives "field in [1, 2]"
                 // when the operator is "in".
-                filter = String.format("%s %s %s", fieldName, ctx.getOperater(), personId);
+                filter = String.format("%s %s %s", fieldName, ctx.getOperater(), personIds);
             }
             LOGGER.info("QueryPersonModelIdService_getVariableFilter_{}", filter);
             ctx.setFilter(filter);
