@@ -81,7 +81,7 @@ public class PersonF7FastFilter extends AbstractBasedataController {
 
 		// 取QueryEdit的标识，定位查询基础资料列表类型
 		if (source instanceof QueryEdit) {
-			QueryEdit queryEdit = (QueryEdit) event.getSource();
+			QueryEdit queryEdit = (QueryEdit) source;
 			String billFormId = queryEdit.getBillFormId();
 			// Branches on the list form id. Any id not named below falls to the final branch,
 			// which requires an on-board status on the employee.
