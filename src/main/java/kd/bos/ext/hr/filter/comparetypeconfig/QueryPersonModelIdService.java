@@ -95,7 +95,7 @@ public class QueryPersonModelIdService {
                 String ids = personIds.stream().map(String::valueOf).collect(Collectors.joining(","));
                 // Uses the short field name, not the full name used by the variable filter; ids
                 // [5,7] give "field in (5,7)".
-                String script = String.format("%s %s %s", ctx.getFilterRow().getFilterField().convertToId().getFieldName(),
+                String script = String.format("%s %s %s", filterField.getFieldName(),
                         filterType, "(" + ids + ")");
                 LOGGER.info("QueryPersonModelIdService_getScriptFilter_{}", script);
                 ctx.setScript(script);
